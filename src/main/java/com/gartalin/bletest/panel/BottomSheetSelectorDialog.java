@@ -119,16 +119,7 @@ public class BottomSheetSelectorDialog extends BottomSheetDialogFragment {
                 } else {
                     resultText.setText(datas.get(index));
                     if (cmd == 2){
-                        // heater list order differs from the device's state values
-                        int param = index;
-                        if (param == 2){
-                            param = 1;
-                        }else if (param == 1){
-                            param = 2;
-                        }else {
-                            param = 0;
-                        }
-                        FirePlace.getInstance(mClient).setHeater(mac,pid,param);
+                        FirePlace.getInstance(mClient).setHeater(mac,pid,index);
                     }else {
                         FirePlace.getInstance(mClient).setPublicCommon(mac,pid,cmd,index);
                     }
