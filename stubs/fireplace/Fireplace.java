@@ -122,6 +122,10 @@ public class Fireplace {
         otaBroken = false;
     }
 
+    public synchronized boolean connected() {
+        return link != null;
+    }
+
     /** The phone closes the link. */
     public synchronized void disconnect() {
         link = null;

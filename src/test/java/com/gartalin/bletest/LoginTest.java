@@ -1,0 +1,137 @@
+package com.gartalin.bletest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.gartalin.bletest.panel.PanelActivity;
+import com.gartalin.bletest.scan.ScanActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import fireplace.Fireplace;
+
+/** Jobs 7 and 8: logging in to a fireplace, and upgrading its firmware first when it is old. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private static final String MAC = "A4:C1:38:00:00:01";
+
+    @After
+    public void clearAir() {
+        Phone.clearAir();
+    }
+
+    private static Fireplace fireplace(String password, String version) {
+        Fireplace fireplace = new Fireplace(MAC, 5, 3, -40, "SWEI", password, version);
+        fireplace.placeInRange();
+        return fireplace;
+    }
+
+    private static ScanActivity tapRow(Fireplace fireplace) {
+        ScanActivity scan = Phone.startApp().get();
+        Phone.idle(7000);
+        Phone.tap(scan, 0);
+        return scan;
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Job 7. */
+    @Test
+    public void loginOpensThePanel() {
+        ScanActivity scan = tapRow(fireplace("054321", "s1.2.0"));
+        Intent panel = Phone.next(scan);
+        assertEquals(PanelActivity.class.getName(), panel.getComponent().getClassName());
+        assertEquals("SWEI", panel.getStringExtra("name"));
+        assertEquals(MAC, panel.getStringExtra("mac"));
+        assertEquals(5, panel.getIntExtra("meshAddress", 0));
+        assertFalse(Phone.dialog().isShowing());
+    }
+
+    @Test
+    public void wrongPasswordClosesTheLink() {
+        Fireplace fireplace = fireplace("999999", "s1.2.0");
+        ScanActivity scan = tapRow(fireplace);
+        assertNull(Phone.next(scan));
+        assertFalse(Phone.dialog().isShowing());
+        assertFalse(fireplace.connected());
+    }
+
+    @Test
+    public void failedConnectShowsTheNotice() {
+        Fireplace fireplace = fireplace("054321", "s1.2.0");
+        ScanActivity scan = Phone.startApp().get();
+        Phone.idle(7000);
+        fireplace.takeOut();
+        Phone.tap(scan, 0);
+        assertNull(Phone.next(scan));
+        TextView title = Phone.dialog().findViewById(android.support.v7.appcompat.R.id.alertTitle);
+        assertEquals("Connect Fail", title.getText().toString());
+    }
+
+    /** Job 8: NO on the update dialog logs in as usual. */
+    @Test
+    public void declinedUpgradeLogsIn() {
+        ScanActivity scan = tapRow(fireplace("054321", "s1.1.0"));
+        AlertDialog update = (AlertDialog) Phone.dialog();
+        assertTrue(message(update).startsWith("This is apply for any software"));
+        Phone.click(update.getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals(PanelActivity.class.getName(), Phone.next(scan).getComponent().getClassName());
+    }
+
+    /** OK on the update dialog: the image goes over, then 15 s later the version is checked. */
+    private static String upgrade(Fireplace fireplace, boolean restartsOutOfRange) throws InterruptedException {
+        tapRow(fireplace);
+        Phone.click(((AlertDialog) Phone.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        for (int i = 0; i < 500 && !message(Phone.dialog()).equals("Installing...."); i++) {
+            Thread.sleep(10);
+            Phone.idle(10);
+        }
+        assertEquals("Installing....", message(Phone.dialog()));
+        ProgressDialog progress = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            progress = dialog instanceof ProgressDialog ? (ProgressDialog) dialog : progress;
+        }
+        assertEquals(188, progress.getMax());
+        assertEquals(188, progress.getProgress());
+        if (restartsOutOfRange) {
+            fireplace.takeOut();
+        }
+        Phone.idle(15000);
+        return message(Phone.dialog());
+    }
+
+    @Test
+    public void upgradeCompletes() throws InterruptedException {
+        Fireplace fireplace = fireplace("054321", "s1.1.0");
+        fireplace.versionToInstall = "s1.2.0";
+        assertEquals("Upgrade process completed", upgrade(fireplace, false));
+        assertEquals("s1.2.0", fireplace.firmwareVersion);
+    }
+
+    @Test
+    public void upgradeThatKeepsTheOldVersionFails() throws InterruptedException {
+        assertTrue(upgrade(fireplace("054321", "s1.1.0"), false).startsWith("Uupgrade process fails"));
+    }
+
+    @Test
+    public void upgradeWithoutReconnectAsksForPowerCycle() throws InterruptedException {
+        Fireplace fireplace = fireplace("054321", "s1.1.0");
+        fireplace.versionToInstall = "s1.2.0";
+        assertTrue(upgrade(fireplace, true).startsWith("Update Success,Pls. unplug"));
+    }
+}
