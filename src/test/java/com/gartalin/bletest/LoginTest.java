@@ -34,12 +34,12 @@ public class LoginTest {
     }
 
     private static Fireplace fireplace(String password, String version) {
-        Fireplace fireplace = new Fireplace(MAC, 5, 3, -40, "SWEI", password, version);
+        Fireplace fireplace = new Fireplace(MAC, 0x0105, 3, -40, "SWEI", password, version);
         fireplace.placeInRange();
         return fireplace;
     }
 
-    private static ScanActivity tapRow(Fireplace fireplace) {
+    private static ScanActivity tapRow(Fireplace inRange) {
         ScanActivity scan = Phone.startApp().get();
         Phone.idle(7000);
         Phone.tap(scan, 0);
@@ -58,7 +58,7 @@ public class LoginTest {
         assertEquals(PanelActivity.class.getName(), panel.getComponent().getClassName());
         assertEquals("SWEI", panel.getStringExtra("name"));
         assertEquals(MAC, panel.getStringExtra("mac"));
-        assertEquals(5, panel.getIntExtra("meshAddress", 0));
+        assertEquals(0x0105, panel.getIntExtra("meshAddress", 0));
         assertFalse(Phone.dialog().isShowing());
     }
 

@@ -146,6 +146,12 @@ public class PanelTest {
         assertEquals("3.0h", Phone.text(screen, R.id.tx_time));
         Phone.idle(5000);
         assertTrue(timerLock.isChecked() && !timer.isEnabled());
+        Phone.click(timerLock);
+        drag.onStartTrackingTouch(timer);
+        timer.setProgress(21);
+        drag.onStopTrackingTouch(timer);
+        Phone.idle(100);
+        assertEquals("21 half hours are sent as 11 hours", 22, fireplace.timer);
 
         Phone.click(panel.findViewById(R.id.dimmer_layout));
         assertEquals("DIMMER-2", Phone.text(screen, R.id.tx_dimmer));

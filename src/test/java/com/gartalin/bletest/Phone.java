@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +34,13 @@ public final class Phone {
     private Phone() {
     }
 
-    /** Bluetooth on, the launcher intent to WelcomeActivity, then the screen it starts. */
     public static ActivityController<ScanActivity> startApp() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        return startApp(true);
+    }
+
+    /** The launcher intent to WelcomeActivity, then the screen it starts. */
+    public static ActivityController<ScanActivity> startApp(boolean bluetoothOn) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.gartalin.bletest");
         welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
@@ -62,6 +68,14 @@ public final class Phone {
     public static View row(Activity scan, int position, int id) {
         RecyclerView list = scan.findViewById(R.id.device_list_view);
         return list.getChildAt(position).findViewById(id);
+    }
+
+    /** Pulls the scan screen's list down, as a swipe does. */
+    public static void refresh(Activity scan) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(scan.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+        idle(7000);
     }
 
     /** Taps the scan screen's row, which logs in to its device. */

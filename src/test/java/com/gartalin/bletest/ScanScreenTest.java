@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -111,6 +112,19 @@ public class ScanScreenTest {
         assertEquals(Color.BLUE, ((TextView) Phone.row(scan, 0, R.id.name_tx)).getCurrentTextColor());
     }
 
+    /** With Bluetooth off, the scan waits until Bluetooth comes on. */
+    @Test
+    public void scanStartsWhenBluetoothComesOn() {
+        fireplace("A4:C1:38:00:00:01", -40);
+        ScanActivity scan = Phone.startApp(false).get();
+        Phone.idle(7000);
+        assertEquals(0, Phone.rows(scan).size());
+        Intent on = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON);
+        scan.sendBroadcast(on);
+        Phone.idle(7000);
+        assertEquals(Arrays.asList("Great world|A4:C1:38:00:00:01 (-40 dbm)"), Phone.rows(scan));
+    }
+
     /** Job 3. */
     @Test
     public void editButtonTogglesTheRowIcons() {
@@ -138,7 +152,7 @@ public class ScanScreenTest {
 
     /** Job 4. */
     @Test
-    public void renameStoresTheNickAndRefusesAnEmptyOne() {
+    public void renameStoresTheNickAndRefusesAnEmptyOne() throws Exception {
         fireplace("A4:C1:38:00:00:01", -40);
         ScanActivity scan = scanned();
         Phone.click(scan.findViewById(R.id.edit_btn));
@@ -154,14 +168,13 @@ public class ScanScreenTest {
         rename(scan, "Bedroom");
         assertEquals("Bedroom", stored("A4:C1:38:00:00:01").getNick());
 
-        scan.getPresenter().startScan();
-        Phone.idle(7000);
+        Phone.refresh(scan);
         assertEquals(Arrays.asList("Bedroom|A4:C1:38:00:00:01 (-40 dbm)"), Phone.rows(scan));
     }
 
     /** Job 5. */
     @Test
-    public void removeDropsTheRowAndTheStoredRecord() {
+    public void removeDropsTheRowAndTheStoredRecord() throws Exception {
         store(STORED, "Den");
         Fireplace fireplace = fireplace("A4:C1:38:00:00:01", -40);
         store(fireplace.mac, "Hall");
@@ -176,8 +189,7 @@ public class ScanScreenTest {
         assertNull(stored(STORED));
         assertNull(stored(fireplace.mac));
 
-        scan.getPresenter().startScan();
-        Phone.idle(7000);
+        Phone.refresh(scan);
         assertEquals(Arrays.asList("Great world|A4:C1:38:00:00:01 (-40 dbm)"), Phone.rows(scan));
     }
 
