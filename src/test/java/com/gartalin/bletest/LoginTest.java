@@ -39,7 +39,7 @@ public class LoginTest {
         return fireplace;
     }
 
-    private static ScanActivity tapRow(Fireplace inRange) {
+    private static ScanActivity tapRow() {
         ScanActivity scan = Phone.startApp().get();
         Phone.idle(7000);
         Phone.tap(scan, 0);
@@ -53,7 +53,8 @@ public class LoginTest {
     /** Job 7. */
     @Test
     public void loginOpensThePanel() {
-        ScanActivity scan = tapRow(fireplace("054321", "s1.2.0"));
+        fireplace("054321", "s1.2.0");
+        ScanActivity scan = tapRow();
         Intent panel = Phone.next(scan);
         assertEquals(PanelActivity.class.getName(), panel.getComponent().getClassName());
         assertEquals("SWEI", panel.getStringExtra("name"));
@@ -65,7 +66,7 @@ public class LoginTest {
     @Test
     public void wrongPasswordClosesTheLink() {
         Fireplace fireplace = fireplace("999999", "s1.2.0");
-        ScanActivity scan = tapRow(fireplace);
+        ScanActivity scan = tapRow();
         assertNull(Phone.next(scan));
         assertFalse(Phone.dialog().isShowing());
         assertFalse(fireplace.connected());
@@ -86,7 +87,8 @@ public class LoginTest {
     /** Job 8: NO on the update dialog logs in as usual. */
     @Test
     public void declinedUpgradeLogsIn() {
-        ScanActivity scan = tapRow(fireplace("054321", "s1.1.0"));
+        fireplace("054321", "s1.1.0");
+        ScanActivity scan = tapRow();
         AlertDialog update = (AlertDialog) Phone.dialog();
         assertTrue(message(update).startsWith("This is apply for any software"));
         Phone.click(update.getButton(DialogInterface.BUTTON_NEGATIVE));
@@ -95,7 +97,7 @@ public class LoginTest {
 
     /** OK on the update dialog: the image goes over, then 15 s later the version is checked. */
     private static String upgrade(Fireplace fireplace, boolean restartsOutOfRange) throws InterruptedException {
-        tapRow(fireplace);
+        tapRow();
         Phone.click(((AlertDialog) Phone.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         for (int i = 0; i < 500 && !message(Phone.dialog()).equals("Installing...."); i++) {
             Thread.sleep(10);

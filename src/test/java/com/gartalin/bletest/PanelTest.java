@@ -1,6 +1,7 @@
 package com.gartalin.bletest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +95,6 @@ public class PanelTest {
         assertEquals(View.GONE, panel.findViewById(R.id.radio_group).getVisibility());
         assertEquals("YEL-RED", Phone.text(panel.getWindow().getDecorView(), R.id.tx_flame));
 
-        new Fireplace("A4:C1:38:00:00:02", 8, 2, -40, "SWEI", "054321", "s1.2.0").placeInRange();
         Fireplace.find(MAC).takeOut();
         Phone.idle(100);
         assertEquals("disconnected", ShadowToast.getTextOfLatestToast());
@@ -109,7 +109,7 @@ public class PanelTest {
         View screen = panel.getWindow().getDecorView();
 
         Phone.click(panel.findViewById(R.id.power_layout));
-        assertTrue(!fireplace.power);
+        assertFalse(fireplace.power);
         assertEquals("OFF", Phone.text(screen, R.id.tx_power));
         Phone.click(panel.findViewById(R.id.heart_layout));
         assertEquals("Power OFF!", snack(panel));
@@ -185,6 +185,6 @@ public class PanelTest {
         Phone.click(panel.findViewById(R.id.power_layout));
         assertEquals("Child lock has been activated!", snack(panel));
         Phone.click(panel.findViewById(R.id.radio_btn_unlock));
-        assertTrue(!fireplace.childLocked);
+        assertFalse(fireplace.childLocked);
     }
 }
