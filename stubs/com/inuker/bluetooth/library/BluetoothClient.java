@@ -27,7 +27,7 @@ import com.inuker.bluetooth.library.search.response.SearchResponse;
 
 import fireplace.Fireplace;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -160,8 +160,7 @@ public class BluetoothClient {
     /** Tells the listeners registered for the MAC when the news arrives. */
     private static void tellDisconnected(final String mac) {
         later(null, 0, () -> {
-            List<BleConnectStatusListener> listeners = STATUS_LISTENERS.get(mac);
-            for (BleConnectStatusListener listener : listeners == null ? new ArrayList<BleConnectStatusListener>() : listeners) {
+            for (BleConnectStatusListener listener : STATUS_LISTENERS.getOrDefault(mac, Collections.emptyList())) {
                 listener.onConnectStatusChanged(mac, Constants.STATUS_DISCONNECTED);
             }
         });
