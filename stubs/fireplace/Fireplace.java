@@ -207,7 +207,7 @@ public class Fireplace {
             case 4: power = data == 0x00; break;
             case 5: dimmer = data; break;
             case 6: childLocked = data == 1; break;
-            case 7: report(1, 2, 3, 4, 5, 6, 8, 9); return;
+            case 7: report(4, 1, 2, 3, 5, 6, 8, 9); return;
             case 8: speed = data; break;
             case 9: flame = data; break;
             default: return;

@@ -84,7 +84,9 @@ public class PanelTest {
     /** Job 9. */
     @Test
     public void panelShowsTheReportedState() throws Exception {
-        PanelActivity panel = openPanel(fireplace(3));
+        Fireplace fireplace = fireplace(3);
+        fireplace.heater = 2;
+        PanelActivity panel = openPanel(fireplace);
 
         assertEquals("Great World", Phone.text(panel.getWindow().getDecorView(), R.id.title));
         assertEquals("ON", Phone.text(panel.getWindow().getDecorView(), R.id.tx_power));
@@ -94,6 +96,8 @@ public class PanelTest {
         assertEquals(View.VISIBLE, panel.findViewById(R.id.flame).getVisibility());
         assertEquals(View.GONE, panel.findViewById(R.id.radio_group).getVisibility());
         assertEquals("YEL-RED", Phone.text(panel.getWindow().getDecorView(), R.id.tx_flame));
+        assertEquals(0xffff0000, ((TextView) panel.findViewById(R.id.tx_heater_l)).getCurrentTextColor());
+        assertEquals(0xffcccccc, ((TextView) panel.findViewById(R.id.tx_heater_h)).getCurrentTextColor());
 
         Fireplace.find(MAC).takeOut();
         Phone.idle(100);
