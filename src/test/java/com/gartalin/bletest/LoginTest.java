@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.gartalin.bletest.panel.PanelActivity;
@@ -20,6 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import fireplace.Fireplace;
 
@@ -73,6 +82,18 @@ public class LoginTest {
     }
 
     @Test
+    public void linkLostBeforeTheVersionReadEndsTheLogin() {
+        Fireplace fireplace = fireplace("054321", "s1.2.0");
+        ScanActivity scan = Phone.startApp().get();
+        Phone.idle(7000);
+        ((RecyclerView) scan.findViewById(R.id.device_list_view)).getChildAt(0).performClick();
+        fireplace.takeOut();
+        Phone.idle(100);
+        assertNull(Phone.next(scan));
+        assertFalse(Phone.dialog().isShowing());
+    }
+
+    @Test
     public void failedConnectShowsTheNotice() {
         Fireplace fireplace = fireplace("054321", "s1.2.0");
         ScanActivity scan = Phone.startApp().get();
@@ -95,8 +116,8 @@ public class LoginTest {
         assertEquals(PanelActivity.class.getName(), Phone.next(scan).getComponent().getClassName());
     }
 
-    /** OK on the update dialog: the image goes over, then 15 s later the version is checked. */
-    private static String upgrade(Fireplace fireplace, boolean restartsOutOfRange) throws InterruptedException {
+    /** OK on the update dialog: the image goes over, and the device installs it. */
+    private static Dialog upgrade() throws InterruptedException {
         tapRow();
         Phone.click(((AlertDialog) Phone.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         for (int i = 0; i < 500 && !message(Phone.dialog()).equals("Installing...."); i++) {
@@ -110,10 +131,13 @@ public class LoginTest {
         }
         assertEquals(188, progress.getMax());
         assertEquals(188, progress.getProgress());
-        if (restartsOutOfRange) {
-            fireplace.takeOut();
-        }
+        return Phone.dialog();
+    }
+
+    /** 15 s after the install, the version is checked. */
+    private static String check(Dialog installing) {
         Phone.idle(15000);
+        assertFalse(installing.isShowing());
         return message(Phone.dialog());
     }
 
@@ -121,19 +145,53 @@ public class LoginTest {
     public void upgradeCompletes() throws InterruptedException {
         Fireplace fireplace = fireplace("054321", "s1.1.0");
         fireplace.versionToInstall = "s1.2.0";
-        assertEquals("Upgrade process completed", upgrade(fireplace, false));
+        assertEquals("Upgrade process completed", check(upgrade()));
         assertEquals("s1.2.0", fireplace.firmwareVersion);
     }
 
     @Test
     public void upgradeThatKeepsTheOldVersionFails() throws InterruptedException {
-        assertTrue(upgrade(fireplace("054321", "s1.1.0"), false).startsWith("Uupgrade process fails"));
+        fireplace("054321", "s1.1.0");
+        assertTrue(check(upgrade()).startsWith("Uupgrade process fails"));
     }
 
     @Test
     public void upgradeWithoutReconnectAsksForPowerCycle() throws InterruptedException {
         Fireplace fireplace = fireplace("054321", "s1.1.0");
         fireplace.versionToInstall = "s1.2.0";
-        assertTrue(upgrade(fireplace, true).startsWith("Update Success,Pls. unplug"));
+        Dialog installing = upgrade();
+        fireplace.takeOut();
+        assertTrue(check(installing).startsWith("Update Success,Pls. unplug"));
+    }
+
+    @Test
+    public void upgradeWhoseVersionCannotBeReadAsksForPowerCycle() throws InterruptedException {
+        Fireplace fireplace = fireplace("054321", "s1.1.0");
+        fireplace.versionToInstall = "s1.2.0";
+        Dialog installing = upgrade();
+        Phone.idle(14000);
+        while (!fireplace.connected()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        fireplace.takeOut();
+        assertTrue(check(installing).startsWith("Update Success,Pls. unplug"));
+    }
+
+    @Test
+    public void upgradeThatLosesThePairCharacteristicFails() throws InterruptedException {
+        final AtomicBoolean installed = new AtomicBoolean();
+        new Fireplace(MAC, 0x0105, 3, -40, "SWEI", "054321", "s1.1.0") {
+            @Override
+            public Map<UUID, List<UUID>> services() {
+                Map<UUID, List<UUID>> services = super.services();
+                if (installed.get()) {
+                    services.put(SERVICE_MESH, Arrays.asList(STATUS, COMMAND, OTA));
+                }
+                return services;
+            }
+        }.placeInRange();
+        Dialog installing = upgrade();
+        installed.set(true);
+        assertTrue(check(installing).startsWith("Uupgrade process fails"));
     }
 }

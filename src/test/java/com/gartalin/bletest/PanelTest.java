@@ -25,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -41,13 +44,17 @@ public class PanelTest {
         Phone.clearAir();
     }
 
-    /** From the app's start: scan, tap the fireplace's row, and open the panel that the login starts. */
-    private static PanelActivity openPanel(Fireplace fireplace) {
+    /** From the app's start: scan, tap the fireplace's row, and build the panel that the login starts. */
+    private static ActivityController<PanelActivity> panelOf(Fireplace fireplace) {
         fireplace.placeInRange();
         ScanActivity scan = Phone.startApp().get();
         Phone.idle(7000);
         Phone.tap(scan, 0);
-        PanelActivity panel = Robolectric.buildActivity(PanelActivity.class, Phone.next(scan)).setup().get();
+        return Robolectric.buildActivity(PanelActivity.class, Phone.next(scan));
+    }
+
+    private static PanelActivity openPanel(Fireplace fireplace) {
+        PanelActivity panel = panelOf(fireplace).setup().get();
         Phone.idle(100);
         return panel;
     }
@@ -72,6 +79,18 @@ public class PanelTest {
         String text = Phone.text(panel.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
         Phone.idle(3000);
         return text;
+    }
+
+    /** Touches the arc where it shows the temperature, and lets go. */
+    private static void touch(ArcSelector arc, int temperature) throws Exception {
+        double angle = Math.toRadians(7 * (temperature - 60) - 39.5 + 3);
+        float radius = (float) field(arc, "arcRadius");
+        float x = arc.getWidth() / 2 - (float) (radius * Math.cos(angle));
+        float y = arc.getHeight() / 2 - (float) (radius * Math.sin(angle));
+        long now = SystemClock.uptimeMillis();
+        arc.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        arc.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        Phone.idle(100);
     }
 
     /** Picks a line of the bottom sheet that the last click opened. */
@@ -127,15 +146,12 @@ public class PanelTest {
 
         ArcSelector arc = panel.findViewById(R.id.arcSelector);
         arc.draw(new Canvas(Bitmap.createBitmap(arc.getWidth(), arc.getHeight(), Bitmap.Config.ARGB_8888)));
-        double angle = Math.toRadians(7 * (80 - 60) - 39.5 + 3);
-        float radius = (float) field(arc, "arcRadius");
-        float x = arc.getWidth() / 2 - (float) (radius * Math.cos(angle));
-        float y = arc.getHeight() / 2 - (float) (radius * Math.sin(angle));
-        long now = SystemClock.uptimeMillis();
-        arc.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        arc.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        Phone.idle(100);
+        touch(arc, 80);
         assertEquals(80, fireplace.settingTemperature);
+        fireplace.settingTemperature = 75;
+        panel.setDisPlayTemp(75, 70);
+        touch(arc, 80);
+        assertEquals("80 again after the fireplace reported 75", 80, fireplace.settingTemperature);
 
         CheckBox timerLock = panel.findViewById(R.id.icon_lock_timer);
         SeekBar timer = panel.findViewById(R.id.timer_seek_bar);
@@ -175,6 +191,29 @@ public class PanelTest {
 
         Phone.click(panel.findViewById(R.id.back_icon));
         assertTrue(panel.isFinishing());
+    }
+
+    /** A heater sheet that a recreated panel restores still shows its lines. */
+    @Test
+    public void sheetOutlivesRecreation() {
+        Fireplace fireplace = fireplace(3);
+        fireplace.heater = 2;
+        ActivityController<PanelActivity> controller = panelOf(fireplace).setup();
+        Phone.idle(100);
+        Phone.click(controller.get().findViewById(R.id.heart_layout));
+        controller.recreate();
+        assertEquals("LOW", Phone.text(Phone.dialog().getWindow().getDecorView(), R.id.result_text));
+        assertEquals(3, ((RecyclerView) Phone.dialog().findViewById(R.id.list_item_view)).getAdapter().getItemCount());
+    }
+
+    /** A panel closed before its link is ready leaves no receiver behind. */
+    @Test
+    public void panelClosedAtOnceLeavesNoReceiver() {
+        panelOf(fireplace(3)).create().start().resume().pause().stop().destroy();
+        Phone.idle(100);
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(wrapper.getIntentFilter().hasAction("action.character_changed"));
+        }
     }
 
     /** Job 10 on a 6088TMBT: the child lock's radio group. */

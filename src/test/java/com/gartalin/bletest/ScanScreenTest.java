@@ -172,6 +172,19 @@ public class ScanScreenTest {
         assertEquals(Arrays.asList("Bedroom|A4:C1:38:00:00:01 (-40 dbm)"), Phone.rows(scan));
     }
 
+    /** A rename dialog that a recreated screen restores has no one to hand the name to, so it closes. */
+    @Test
+    public void renameDialogClosesWhenTheScreenIsRecreated() {
+        fireplace("A4:C1:38:00:00:01", -40);
+        ActivityController<ScanActivity> controller = Phone.startApp();
+        Phone.idle(7000);
+        Phone.click(controller.get().findViewById(R.id.edit_btn));
+        Phone.click(Phone.row(controller.get(), 0, R.id.edit_icon));
+        controller.recreate();
+        Phone.idle(100);
+        assertFalse(Phone.dialog().isShowing());
+    }
+
     /** Job 5. */
     @Test
     public void removeDropsTheRowAndTheStoredRecord() throws Exception {

@@ -22,6 +22,7 @@ import butterknife.OnClick;
 import com.gartalin.bletest.R;
 import com.inuker.bluetooth.library.BluetoothClient;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class BottomSheetSelectorDialog extends BottomSheetDialogFragment {
@@ -46,8 +47,8 @@ public class BottomSheetSelectorDialog extends BottomSheetDialogFragment {
 
 
     /**
-     * Empty constructor used when the framework recreates the fragment. It sets none of the
-     * fields.
+     * Empty constructor used when the framework recreates the fragment. onCreate then restores the
+     * fields from the saved state.
      */
     public BottomSheetSelectorDialog(){}
 
@@ -66,6 +67,32 @@ public class BottomSheetSelectorDialog extends BottomSheetDialogFragment {
         this.imgs = imgs;
     }
 
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            datas = savedInstanceState.getStringArrayList("datas");
+            imgs = savedInstanceState.getIntArray("imgs");
+            selectedIndex = savedInstanceState.getInt("selectedIndex");
+            pid = savedInstanceState.getInt("pid");
+            cmd = savedInstanceState.getInt("cmd");
+            mac = savedInstanceState.getString("mac");
+            type = savedInstanceState.getInt("type");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("datas", new ArrayList<>(datas));
+        outState.putIntArray("imgs", imgs);
+        outState.putInt("selectedIndex", selectedIndex);
+        outState.putInt("pid", pid);
+        outState.putInt("cmd", cmd);
+        outState.putString("mac", mac);
+        outState.putInt("type", type);
+    }
 
     @Override
     public void setupDialog(Dialog dialog, int style) {

@@ -221,7 +221,7 @@ public class PanelActivity extends MvpActivity<PanelPresenter> implements PanelC
                     radioBtnLock.setBackgroundResource(R.drawable.baby_lock_btn_selected);
                     radioBtnUnlock.setBackgroundResource(R.drawable.baby_lock_btn);
                     radioBtnLock.setTextColor(red);
-                    radioBtnLock.setTextColor(Color.WHITE);
+                    radioBtnUnlock.setTextColor(Color.WHITE);
                     babyLockImg.setImageResource(R.drawable.lock_anim);
                     // lock_anim must be an animation-list drawable, or this cast throws.
                     AnimationDrawable drawable = (AnimationDrawable) babyLockImg.getDrawable();
@@ -230,7 +230,7 @@ public class PanelActivity extends MvpActivity<PanelPresenter> implements PanelC
                     radioBtnLock.setBackgroundResource(R.drawable.baby_lock_btn);
                     radioBtnUnlock.setBackgroundResource(R.drawable.baby_unlock_btn_selected);
                     radioBtnLock.setTextColor(Color.WHITE);
-                    radioBtnLock.setTextColor(Color.BLACK);
+                    radioBtnUnlock.setTextColor(Color.BLACK);
                     // A running animation is stopped before its image is replaced.
                     Drawable drawable1 = babyLockImg.getDrawable();
                     if (drawable1 instanceof AnimationDrawable) {

@@ -52,6 +52,7 @@ class PanelPresenter extends BasePresenter<PanelContract.View> implements PanelC
     private boolean isChildLocked = false;
     private int currentPid = TBT6078;
     private BluetoothClient mClient;
+    private boolean receiverRegistered = false;
     private BleConnectStatusListener bleConnectStatusListener = new BleConnectStatusListener() {
         @Override
         public void onConnectStatusChanged(String mac, int status) {
@@ -72,12 +73,17 @@ class PanelPresenter extends BasePresenter<PanelContract.View> implements PanelC
         @Override
         public void onResponse(int code) {
             // The receiver is registered inside this write callback whatever code it reports, so
-            // packets are only handled after the 0x01 write has completed.
+            // packets are only handled after the 0x01 write has completed. A screen closed before
+            // then registers none.
             mClient.write(mac, BleUuid.SERVICE_JBTMESH, BleUuid.CHARA_JBTMESH_STATUS, new byte[]{0x01}, new BleWriteResponse() {
                 @Override
                 public void onResponse(int code) {
+                    if (mvpView == null) {
+                        return;
+                    }
                     IntentFilter filter = new IntentFilter("action.character_changed");
                     getContext().registerReceiver(notifyReceiver, filter);
+                    receiverRegistered = true;
                     FirePlace.getInstance(mClient).requestAllState(mac, 1);
                 }
             });
@@ -172,10 +178,12 @@ class PanelPresenter extends BasePresenter<PanelContract.View> implements PanelC
     public void detachVIew() {
         super.detachVIew();
         Log.e("anthero","detachVIew: ");
-        // The receiver must already be registered by the write callback; Android throws when
-        // unregistering a receiver that was never registered.
+        // Android throws when unregistering a receiver that was never registered, so it is only
+        // unregistered once the write callback has registered it.
         mClient.disconnect(mac);
-        getContext().unregisterReceiver(notifyReceiver);
+        if (receiverRegistered) {
+            getContext().unregisterReceiver(notifyReceiver);
+        }
         mClient.unregisterConnectStatusListener(mac,bleConnectStatusListener);
     }
 

@@ -44,6 +44,7 @@ public  class SelectorAdapter extends RecyclerView.Adapter<SelectorAdapter.MyVie
     public void onBindViewHolder(MyViewHolder holder, int position) {
         String string = datas.get(position);
         holder.itemText.setText(string);
+        holder.itemText.setCompoundDrawables(null, null, null, null);
         // Holders are recycled, so both branches must set the check visibility and text color.
         if (position == selectedIndex) {
             holder.checkView.setVisibility(View.VISIBLE);

@@ -46,6 +46,10 @@ public class EditNickDialog extends BaseDialogFragment {
         if (getArguments() != null) {
             mNick = getArguments().getString(ARG_NICK);
         }
+        // A dialog that the framework recreates has no listener to hand the nick to, so it closes.
+        if (listener == null) {
+            dismiss();
+        }
     }
 
 
@@ -87,13 +91,13 @@ public class EditNickDialog extends BaseDialogFragment {
     }
 
     /**
-     * The context must be a FragmentActivity, or the cast fails. The listener is assigned right
-     * after show, and it is read only when Ok is clicked.
+     * The context must be a FragmentActivity, or the cast fails. The listener is assigned before
+     * show, so onCreate finds it, and it is read when Ok is clicked.
      */
     public void show(Context context, OnSubmitListener listener) {
         FragmentManager fm =((FragmentActivity)context).getSupportFragmentManager();
-        super.show(fm, "");
         this.listener = listener;
+        super.show(fm, "");
     }
 
 

@@ -124,6 +124,7 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
         super.detachVIew();
         realm.close();
         mClient.unregisterBluetoothStateListener(mBluetoothStateListener);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -343,12 +344,17 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
             @Override
             public void onResponse(int code, BleGattProfile data) {
                 if (code == 0) {
+                    isOldOTA = false;
                     // Only devices that expose the pair characteristic have their firmware version
-                    // read. Others are disconnected.
+                    // read. Others are disconnected, as are those whose version read fails.
                     if (data.containsCharacter(BleUuid.SERVICE_JBTMESH, BleUuid.CHARA_JBTMESH_PAIR)) {
                         mClient.read(mac, BleUuid.SERVICE_FIRMAARE_INFO, BleUuid.CHARA_FIRMWARE_VERSION, new BleReadResponse() {
                             @Override
                             public void onResponse(int code, byte[] data) {
+                                if (code != 0) {
+                                    loginFailedDisconnect(mac);
+                                    return;
+                                }
                                 String s1 = null;
                                 try {
                                     s1 = new String(data, "utf-8");
@@ -373,7 +379,7 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
                     }
                 } else {
                     // A failed connect sets isOldOTA, which makes loginFailedDisconnect show the
-                    // Android 7.0 notice on newer phones.
+                    // Android 7.0 notice on newer phones. A later connect clears it.
                     isOldOTA = true;
                     loginFailedDisconnect(mac);
                 }
@@ -383,8 +389,8 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
 
     /**
      * Post-upgrade check that reconnects, reads the firmware version and reports through mHandler.
-     * Version 12 gives CHECKSUCCESS, another version gives FAIL, and a failed connect gives
-     * CHECKFAIL.
+     * Version 12 gives CHECKSUCCESS, another version or a missing pair characteristic gives FAIL,
+     * and a failed connect or version read gives CHECKFAIL.
      */
     private void checkConnect(String mac, String name, String password) {
         BleConnectOptions options = new BleConnectOptions.Builder()
@@ -402,6 +408,12 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
                         mClient.read(mac, BleUuid.SERVICE_FIRMAARE_INFO, BleUuid.CHARA_FIRMWARE_VERSION, new BleReadResponse() {
                             @Override
                             public void onResponse(int code, byte[] data) {
+                                if (code != 0) {
+                                    Message message = Message.obtain();
+                                    message.what = CHECKFAIL;
+                                    mHandler.sendMessage(message);
+                                    return;
+                                }
                                 String s1 = null;
                                 try {
                                     s1 = new String(data, "utf-8");
@@ -426,6 +438,9 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
                     } else {
                         Log.e("login", "连接失败");
                         loginFailedDisconnect(mac);
+                        Message message = Message.obtain();
+                        message.what = FAIL;
+                        mHandler.sendMessage(message);
                     }
                 } else {
                     Message message = Message.obtain();

@@ -251,6 +251,7 @@ public class ArcSelector extends View {
         // currentDegree holds the offset from 60°F, 0..37.
         currentDegree = settingTemp - 60;
         roomTempStr = String.format("Room Temp %d°F", roomTemp);
+        lastSendTemp = 0;
         invalidate();
     }
 
@@ -268,8 +269,8 @@ public class ArcSelector extends View {
         }
         switch (event.getAction()) {
             // The value is reported only on release, and only when it differs from the last value
-            // reported here. lastSendTemp starts at 0 and setTemp does not update it, so the first
-            // release always reports.
+            // reported here. lastSendTemp starts at 0 and setTemp clears it, so the first release
+            // after a shown setting always reports.
             case MotionEvent.ACTION_UP:
                 if (valueChangedListener != null) {
                     int realValue = (int) (currentDegree + 60);

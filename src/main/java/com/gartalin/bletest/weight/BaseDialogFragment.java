@@ -66,10 +66,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
         try {
             if (mShowingField == null) {
-                // The field is looked up on the superclass of the dialog's runtime class and
-                // cached on first use, so later calls assume the same dialog class. Lookup or
-                // access failures are only printed and leave the dialog as it was.
-                mShowingField = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+                // The field is looked up on android.app.Dialog, which declares it, and cached on
+                // first use. Lookup or access failures are only printed and leave the dialog as it
+                // was.
+                mShowingField = Dialog.class.getDeclaredField("mShowing");
                 mShowingField.setAccessible(true);
             }
             //当文本框验证不符合条件时，不让对话框消失，如果符合时，则让对话框消失
