@@ -149,7 +149,7 @@ public class PanelTest {
         touch(arc, 80);
         assertEquals(80, fireplace.settingTemperature);
         fireplace.settingTemperature = 75;
-        panel.setDisPlayTemp(75, 70);
+        panel.setDisplayTemp(75, 70);
         touch(arc, 80);
         assertEquals("80 again after the fireplace reported 75", 80, fireplace.settingTemperature);
 

@@ -13,8 +13,8 @@ public class BottomSheetSelectorDialog$$ViewBinder<T extends com.gartalin.bletes
     View view;
     view = finder.findRequiredView(source, R.id.result_text, "field 'resultText'");
     target.resultText = finder.castView(view, R.id.result_text, "field 'resultText'");
-    view = finder.findRequiredView(source, R.id.result_iv, "field 'resultTImg'");
-    target.resultTImg = finder.castView(view, R.id.result_iv, "field 'resultTImg'");
+    view = finder.findRequiredView(source, R.id.result_iv, "field 'resultImg'");
+    target.resultImg = finder.castView(view, R.id.result_iv, "field 'resultImg'");
     // The close button is bound both as a field and to onClick, so R.id.close_btn must exist in
     // dialog_bottom_selector.
     view = finder.findRequiredView(source, R.id.close_btn, "field 'closeBtn' and method 'onClick'");
@@ -35,7 +35,7 @@ public class BottomSheetSelectorDialog$$ViewBinder<T extends com.gartalin.bletes
   public void unbind(T target) {
     // These are cleared in unbind, which the dialog calls from onDestroyView.
     target.resultText = null;
-    target.resultTImg = null;
+    target.resultImg = null;
     target.closeBtn = null;
     target.listItemView = null;
   }

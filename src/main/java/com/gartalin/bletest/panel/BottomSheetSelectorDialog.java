@@ -30,7 +30,7 @@ public class BottomSheetSelectorDialog extends BottomSheetDialogFragment {
     @Bind(R.id.result_text)
     TextView resultText;
     @Bind(R.id.result_iv)
-    ImageView resultTImg;
+    ImageView resultImg;
     @Bind(R.id.close_btn)
     ImageView closeBtn;
     @Bind(R.id.list_item_view)
@@ -131,9 +131,9 @@ public class BottomSheetSelectorDialog extends BottomSheetDialogFragment {
             resultText.setCompoundDrawables(null, null, mark, null);
         }
         resultText.setText(datas.get(selectedIndex));
-        resultTImg.setBackgroundResource(imgs[selectedIndex]);
+        resultImg.setBackgroundResource(imgs[selectedIndex]);
         if (type == -1) {
-            resultTImg.setVisibility(View.GONE);
+            resultImg.setVisibility(View.GONE);
         }
         listItemView.setLayoutManager(new WrapContentLinearLayoutManager(view.getContext()));
         selectorAdapter = new SelectorAdapter(datas, selectedIndex, new SelectorAdapter.OnItemClickListener() {

@@ -117,7 +117,7 @@ public class PanelActivity extends MvpActivity<PanelPresenter> implements PanelC
      * Index order matches setHeaterView: 1 highlights the H label, 2 highlights the L label,
      * anything else is off.
      */
-    List<String> heartDatas = new ArrayList<>(Arrays.asList("OFF", "HIGH", "LOW"));
+    List<String> heaterDatas = new ArrayList<>(Arrays.asList("OFF", "HIGH", "LOW"));
     /**
      * Order must stay in step with FlameImg and with setFlame cases 0–6.
      */
@@ -141,13 +141,13 @@ public class PanelActivity extends MvpActivity<PanelPresenter> implements PanelC
                 finish();
             }
         });
-        // The "name" extra is required. Without it tilteStr is null and equals throws.
-        String tilteStr = getIntent().getStringExtra("name");
-        if (tilteStr.equals("SWEI")){
-            tilteStr = "Great World";
+        // The "name" extra is required. Without it titleStr is null and equals throws.
+        String titleStr = getIntent().getStringExtra("name");
+        if (titleStr.equals("SWEI")){
+            titleStr = "Great World";
         }
-        title.setText(tilteStr);
-        // Both arc values read 77 until the presenter calls setDisPlayTemp.
+        title.setText(titleStr);
+        // Both arc values read 77 until the presenter calls setDisplayTemp.
         arcSelector.setTemp(77, 77);
         timerSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @SuppressLint("SetTextI18n")
@@ -375,12 +375,12 @@ public class PanelActivity extends MvpActivity<PanelPresenter> implements PanelC
     }
 
     @Override
-    public void setDisPlayTemp(int settingTemp, int roomTemp) {
+    public void setDisplayTemp(int settingTemp, int roomTemp) {
         arcSelector.setTemp(settingTemp, roomTemp);
     }
 
     @Override
-    public void setDisPlayEnable(boolean enable) {
+    public void setDisplayEnable(boolean enable) {
         arcSelector.setTouchEnable(enable);
     }
 
@@ -430,11 +430,11 @@ public class PanelActivity extends MvpActivity<PanelPresenter> implements PanelC
     public void showHeaterDialog(int state, int pid, int cmd, String mac) {
         // -1 marks the heater dialog. showFlameDialog passes 0.
         type = -1;
-        BottomSheetSelectorDialog heartDialog = new BottomSheetSelectorDialog(FlameImg, heartDatas, state, pid, cmd,
+        BottomSheetSelectorDialog heaterDialog = new BottomSheetSelectorDialog(FlameImg, heaterDatas, state, pid, cmd,
                 mac, type);
         Log.e("xin", "showHeaterDialog: "
         );
-        heartDialog.show(getSupportFragmentManager(), "");
+        heaterDialog.show(getSupportFragmentManager(), "");
     }
 
     @Override
@@ -454,13 +454,13 @@ public class PanelActivity extends MvpActivity<PanelPresenter> implements PanelC
     }
 
     @Override
-    public void updateUI2() {
+    public void showTmbt6088Controls() {
         radioGroup.setVisibility(View.VISIBLE);
         flame.setVisibility(View.GONE);
     }
 
     @Override
-    public void updateUI3() {
+    public void showC5088Controls() {
         radioGroup.setVisibility(View.GONE);
         flame.setVisibility(View.VISIBLE);
     }
@@ -476,9 +476,9 @@ public class PanelActivity extends MvpActivity<PanelPresenter> implements PanelC
     public void showFlameDialog(int state, int currentPid, int cmd, String mac) {
         type = 0;
         // The cmd argument is not used here; the dialog always receives 9.
-        BottomSheetSelectorDialog heartDialog = new BottomSheetSelectorDialog(FlameImg, FlameDatas, state, currentPid,
+        BottomSheetSelectorDialog flameDialog = new BottomSheetSelectorDialog(FlameImg, FlameDatas, state, currentPid,
                 9, mac, type);
-        heartDialog.show(getSupportFragmentManager(), "");
+        flameDialog.show(getSupportFragmentManager(), "");
 
     }
 

@@ -22,8 +22,8 @@ public interface PanelContract {
         void syncFlame(int data);
     }
     interface View{
-        void setDisPlayTemp(int index,int data);
-        void setDisPlayEnable(boolean enable);
+        void setDisplayTemp(int index,int data);
+        void setDisplayEnable(boolean enable);
         void setTimerProgress(int data);
         void setTimerProgressEnable(boolean enable);
         void setPowerView(boolean isOn);
@@ -36,8 +36,8 @@ public interface PanelContract {
         void setSpeed(int data);
         void setFlame(int data);
         void setHeaterView(int state);
-        void updateUI2();
-        void updateUI3();
+        void showTmbt6088Controls();
+        void showC5088Controls();
         void back();
         /**
          * These take the same state, pid, cmd and mac arguments as BottomSheetSelectorDialog. pid

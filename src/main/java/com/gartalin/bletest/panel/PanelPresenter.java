@@ -56,7 +56,7 @@ class PanelPresenter extends BasePresenter<PanelContract.View> implements PanelC
     private BleConnectStatusListener bleConnectStatusListener = new BleConnectStatusListener() {
         @Override
         public void onConnectStatusChanged(String mac, int status) {
-            // Finishing the activity on disconnect leads to detachVIew(), which tears down the
+            // Finishing the activity on disconnect leads to detachView(), which tears down the
             // client and receiver.
             if(status == STATUS_DISCONNECTED){
                 Log.e("onConnectStatusChanged",""+status);
@@ -117,7 +117,7 @@ class PanelPresenter extends BasePresenter<PanelContract.View> implements PanelC
     };
 
     private int dimmerState = 0;
-    private int heartState = 0;
+    private int heaterState = 0;
     private int speedState;
     private int flameState;
     /**
@@ -145,9 +145,9 @@ class PanelPresenter extends BasePresenter<PanelContract.View> implements PanelC
             currentPid = model;
             Log.e("antHero","updateDeviceStatus: ");
             if(currentPid==C5088){
-                mvpView.updateUI3();
+                mvpView.showC5088Controls();
             }else if(currentPid==TMBT6088){
-                mvpView.updateUI2();
+                mvpView.showTmbt6088Controls();
             }
             upUI=true;
 
@@ -175,9 +175,9 @@ class PanelPresenter extends BasePresenter<PanelContract.View> implements PanelC
     }
 
     @Override
-    public void detachVIew() {
-        super.detachVIew();
-        Log.e("anthero","detachVIew: ");
+    public void detachView() {
+        super.detachView();
+        Log.e("anthero","detachView: ");
         // Android throws when unregistering a receiver that was never registered, so it is only
         // unregistered once the write callback has registered it.
         mClient.disconnect(mac);
@@ -211,7 +211,7 @@ class PanelPresenter extends BasePresenter<PanelContract.View> implements PanelC
             mvpView.showChildLockSnackBar();
         } else {
             if (power) {
-                mvpView.showHeaterDialog(heartState, currentPid, 0x02,mac);
+                mvpView.showHeaterDialog(heaterState, currentPid, 0x02,mac);
             } else {
                 mvpView.showPowerOffSnackBar();
             }
@@ -278,14 +278,14 @@ class PanelPresenter extends BasePresenter<PanelContract.View> implements PanelC
         // which is the disabled marker.
         if (!power) {
             dimmerState = 0;
-            heartState = 0;
+            heaterState = 0;
             mvpView.setTimerProgress(0);
             flameState =0;
             speedState =0;
         }
         mvpView.setDimmerView(power ? dimmerState : (-1));
         mvpView.setTimerProgressEnable(false);
-        mvpView.setDisPlayEnable(false);
+        mvpView.setDisplayEnable(false);
         mvpView.setTimeLockEnable(power);
         mvpView.setFlame(power ? flameState :(-1));
         mvpView.setSpeed(power ? speedState : (-1));
@@ -305,22 +305,22 @@ class PanelPresenter extends BasePresenter<PanelContract.View> implements PanelC
     @Override
     public void syncTemp(int setting, int current) {
         if (System.currentTimeMillis() - lastTempSentMilsTime > 2000) {
-            mvpView.setDisPlayTemp(setting, current);
+            mvpView.setDisplayTemp(setting, current);
         }
         mvpView.setPowerView(power);
         if (power) {
             mvpView.setDimmerView(dimmerState);
-            mvpView.setHeaterView(heartState);
+            mvpView.setHeaterView(heaterState);
         } else {
             mvpView.setDimmerView(-1);
             mvpView.setHeaterView(0);
         }
         // The display control is enabled only when power is on, the lock is off and the heater is
         // nonzero.
-        if (power && !isChildLocked && heartState != 0) {
-            mvpView.setDisPlayEnable(true);
+        if (power && !isChildLocked && heaterState != 0) {
+            mvpView.setDisplayEnable(true);
         } else {
-            mvpView.setDisPlayEnable(false);
+            mvpView.setDisplayEnable(false);
         }
         if (power && !isChildLocked){
             mvpView.setTimeLockEnable(true);
@@ -332,7 +332,7 @@ class PanelPresenter extends BasePresenter<PanelContract.View> implements PanelC
     @Override
     public void syncSpeed(int speed) {
         if (isChildLocked) {
-            mvpView.setDisPlayEnable(false);
+            mvpView.setDisplayEnable(false);
         }
         int speedState;
         // When power is off, -1 is cached. configureSpeed then sends (-1 + 1) % 5 = 0.
@@ -349,7 +349,7 @@ class PanelPresenter extends BasePresenter<PanelContract.View> implements PanelC
     @Override
     public void syncFlame(int flame) {
         if (isChildLocked) {
-            mvpView.setDisPlayEnable(false);
+            mvpView.setDisplayEnable(false);
         }
         int flameState ;
         if(power){
@@ -363,19 +363,19 @@ class PanelPresenter extends BasePresenter<PanelContract.View> implements PanelC
     }
 
     @Override
-    public void syncHeater(int heartState) {
-        if(heartState == 0){
-            mvpView.setDisPlayEnable(false);
-            this.heartState =0;
+    public void syncHeater(int heaterState) {
+        if(heaterState == 0){
+            mvpView.setDisplayEnable(false);
+            this.heaterState =0;
         }else {
-            mvpView.setDisPlayEnable(true);
-            this.heartState = heartState;
+            mvpView.setDisplayEnable(true);
+            this.heaterState = heaterState;
         }
         // The child lock overrides the enable chosen above.
         if (isChildLocked) {
-            mvpView.setDisPlayEnable(false);
+            mvpView.setDisplayEnable(false);
         }
-        mvpView.setHeaterView(heartState);
+        mvpView.setHeaterView(heaterState);
     }
 
     @Override
@@ -383,10 +383,10 @@ class PanelPresenter extends BasePresenter<PanelContract.View> implements PanelC
         this.isChildLocked = isChildLocked;
         mvpView.setChildLockView(isChildLocked);
 
-        if (power && heartState != 0) {
-            mvpView.setDisPlayEnable(!isChildLocked);
+        if (power && heaterState != 0) {
+            mvpView.setDisplayEnable(!isChildLocked);
         } else {
-            mvpView.setDisPlayEnable(false);
+            mvpView.setDisplayEnable(false);
         }
         mvpView.setTimerProgressEnable(false);
         if(!power){

@@ -71,7 +71,7 @@ public class MeshOTA {
     private void sendPacket(final int index) {
         if (index == count) {
             byte[] end = {(byte) count, (byte) (count >> 8)};
-            client.write(mac, BleUuid.SERVICE_JBTMESH, BleUuid.CHARA_LBTMESH_OTA, end, new BleWriteResponse() {
+            client.write(mac, BleUuid.SERVICE_JBTMESH, BleUuid.CHARA_JBTMESH_OTA, end, new BleWriteResponse() {
                 @Override
                 public void onResponse(int code) {
                     if (code == 0) {
@@ -83,7 +83,7 @@ public class MeshOTA {
             });
             return;
         }
-        client.writeNoRsp(mac, BleUuid.SERVICE_JBTMESH, BleUuid.CHARA_LBTMESH_OTA, packet(index), new BleWriteResponse() {
+        client.writeNoRsp(mac, BleUuid.SERVICE_JBTMESH, BleUuid.CHARA_JBTMESH_OTA, packet(index), new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
                 if (code == 0) {

@@ -211,8 +211,8 @@ public class ScanActivity extends MvpActivity<ScanPresenter> implements ScanCont
     }
 
     @Override
-    public void xxx() {
-        Log.e("xxxxxxxxxxxxx", "xxx: " );
+    public void back() {
+        Log.e("xxxxxxxxxxxxx", "back: " );
         finish();
     }
 
@@ -224,7 +224,7 @@ public class ScanActivity extends MvpActivity<ScanPresenter> implements ScanCont
                 presenter.setEditMode();
                 break;
             case R.id.info_btn:
-                presenter.showHelpeDialog();
+                presenter.showHelpDialog();
                 break;
         }
     }

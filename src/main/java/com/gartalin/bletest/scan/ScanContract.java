@@ -19,11 +19,11 @@ public interface ScanContract {
          */
         void remove(String mac, int position);
 
-        void edit(BleDevice devices, int position);
+        void edit(BleDevice device, int position);
 
         void setEditMode();
 
-        void showHelpeDialog();
+        void showHelpDialog();
     }
 
     interface view  {
@@ -45,6 +45,6 @@ public interface ScanContract {
 
         void showOTADialog();
 
-        void xxx();
+        void back();
     }
 }

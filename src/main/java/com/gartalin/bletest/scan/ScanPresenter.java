@@ -53,10 +53,10 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
      * Message codes for mHandler. The values only need to be distinct from one another.
      */
     private static final int SUCCESS = 2;
-    private static final int STRAT = 1;
+    private static final int START = 1;
     private static final int RESTART = 6;
     private static final int FAIL = 4;
-    private static final int UPDATEING = 3;
+    private static final int UPDATING = 3;
     private static final int CHECKSUCCESS = 7;
     private static final int CHECKFAIL = 8;
     /**
@@ -81,7 +81,7 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
     public String name;
     private AlertDialog alertDialog;
     private int select;
-    private AlertDialog alertDialog1;
+    private AlertDialog installingDialog;
     /**
      * Keeps Bluetooth on. Turning it on starts a scan, and turning it off makes the adapter enable
      * again.
@@ -110,7 +110,7 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
     public void attachView(ScanContract.view view) {
         super.attachView(view);
 
-        // The client, the map and Realm are created on each attach. Realm is closed in detachVIew,
+        // The client, the map and Realm are created on each attach. Realm is closed in detachView,
         // so no query may run after detach.
         mClient = new BluetoothClient(getContext());
         filterMap = new HashMap<>();
@@ -120,8 +120,8 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
     }
 
     @Override
-    public void detachVIew() {
-        super.detachVIew();
+    public void detachView() {
+        super.detachView();
         realm.close();
         mClient.unregisterBluetoothStateListener(mBluetoothStateListener);
         mHandler.removeCallbacksAndMessages(null);
@@ -130,7 +130,7 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
     @Override
     public void startScan() {
         // Re-arms the FAIL dialog so that one failure dialog can show per scan.
-        flag = true;
+        failDialogArmed = true;
         // Stops any running search so that only one search's callbacks feed filterMap.
         mClient.stopSearch();
 
@@ -269,13 +269,13 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
                         if (device != null){
                             device.setNick(sureStr);
                         } else {
-                            BleDevice devices = new BleDevice();
-                            devices.setNick(sureStr);
-                            devices.setMac(editDevice.getMac());
+                            BleDevice newDevice = new BleDevice();
+                            newDevice.setNick(sureStr);
+                            newDevice.setMac(editDevice.getMac());
                             Log.e("notifyReceiver", "execute: " + editDevice.getMeshAddress());
-                            devices.setMeshAddress(editDevice.getMeshAddress());
+                            newDevice.setMeshAddress(editDevice.getMeshAddress());
                             editDevice.setNick(sureStr);
-                            realm.copyToRealm(devices);
+                            realm.copyToRealm(newDevice);
                         }
                         mvpView.getListAdapter().notifyItemChanged(position);
                     }
@@ -285,7 +285,7 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
     }
 
     @Override
-    public void showHelpeDialog() {
+    public void showHelpDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle("Please Choose Instruction")
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -348,7 +348,7 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
                     // Only devices that expose the pair characteristic have their firmware version
                     // read. Others are disconnected, as are those whose version read fails.
                     if (data.containsCharacter(BleUuid.SERVICE_JBTMESH, BleUuid.CHARA_JBTMESH_PAIR)) {
-                        mClient.read(mac, BleUuid.SERVICE_FIRMAARE_INFO, BleUuid.CHARA_FIRMWARE_VERSION, new BleReadResponse() {
+                        mClient.read(mac, BleUuid.SERVICE_FIRMWARE_INFO, BleUuid.CHARA_FIRMWARE_VERSION, new BleReadResponse() {
                             @Override
                             public void onResponse(int code, byte[] data) {
                                 if (code != 0) {
@@ -405,7 +405,7 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
             public void onResponse(int code, BleGattProfile data) {
                 if (code == 0) {
                     if (data.containsCharacter(BleUuid.SERVICE_JBTMESH, BleUuid.CHARA_JBTMESH_PAIR)) {
-                        mClient.read(mac, BleUuid.SERVICE_FIRMAARE_INFO, BleUuid.CHARA_FIRMWARE_VERSION, new BleReadResponse() {
+                        mClient.read(mac, BleUuid.SERVICE_FIRMWARE_INFO, BleUuid.CHARA_FIRMWARE_VERSION, new BleReadResponse() {
                             @Override
                             public void onResponse(int code, byte[] data) {
                                 if (code != 0) {
@@ -460,9 +460,9 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // STRAT must arrive first, because UPDATEING and FAIL use the dialog that is
+                // START must arrive first, because UPDATING and FAIL use the dialog that is
                 // created here.
-                case STRAT:
+                case START:
                     dialog = new ProgressDialog(getContext());
                     dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     dialog.setMax(msg.arg1);
@@ -480,30 +480,30 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
                         dialog.dismiss();
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                    alertDialog1 = builder.setView(new ProgressBar(getContext()))
+                    installingDialog = builder.setView(new ProgressBar(getContext()))
                             .setMessage("Installing....")
                             .setCancelable(false)
                             .setCancelable(false)
                             .create();
-                    alertDialog1.show();
+                    installingDialog.show();
                     Message obtain = Message.obtain();
                     obtain.what = RESTART;
                     mHandler.sendMessageDelayed(obtain, 15000);
                     break;
-                case UPDATEING:
+                case UPDATING:
                     Log.e("xin", "handleMessage: ");
                     progress = msg.arg2;
                     dialog.setProgress(progress);
 
                     break;
                 case FAIL:
-                    // flag lets only the first FAIL after a scan start show the dialog. Pressing
-                    // OK starts a new scan, which re-arms it.
-                    if (flag) {
+                    // failDialogArmed lets only the first FAIL after a scan start show the dialog.
+                    // Pressing OK starts a new scan, which re-arms it.
+                    if (failDialogArmed) {
                         dialog.dismiss();
                         mClient.disconnect(mac);
-                        if (alertDialog1 != null) {
-                            alertDialog1.dismiss();
+                        if (installingDialog != null) {
+                            installingDialog.dismiss();
                         }
                         AlertDialog alertDialog = new AlertDialog.Builder(getContext())
                                 .setMessage("Uupgrade process fails, please try again.\nPlease check whether the power supply is turned on, the mobile phone Bluetooth is open, whether it is close to upgrade!")
@@ -517,7 +517,7 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
                                 })
                                 .create();
                         alertDialog.show();
-                        flag = false;
+                        failDialogArmed = false;
                     }
 
                     break;
@@ -528,8 +528,8 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
                     checkConnect(mac, name, password);
                     break;
                 case CHECKSUCCESS:
-                    if (alertDialog1 != null) {
-                        alertDialog1.dismiss();
+                    if (installingDialog != null) {
+                        installingDialog.dismiss();
                     }
                     new AlertDialog.Builder(getContext())
                             .setMessage("Upgrade process completed")
@@ -541,8 +541,8 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
                 // A check connect that fails is still reported as a success, with a request to
                 // power-cycle.
                 case CHECKFAIL:
-                    if (alertDialog1 != null){
-                        alertDialog1.dismiss();
+                    if (installingDialog != null){
+                        installingDialog.dismiss();
                     }
                     new AlertDialog.Builder(getContext())
                             .setMessage("Update Success,Pls. unplug the power plug and wait 30 seconds before you turn on the power again.")
@@ -640,7 +640,7 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
 
     MeshOTA meshOTA;
     InputStream inputStream = null;
-    boolean flag = true;
+    boolean failDialogArmed = true;
 
     /**
      * The firmware image is read from the asset "s1.2.0.bin".
@@ -668,7 +668,7 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
                         Message msg = Message.obtain();
                         max = maxProgressValue;
                         msg.arg1 = max;
-                        msg.what = STRAT;
+                        msg.what = START;
                         mHandler.sendMessage(msg);
                     }
 
@@ -693,7 +693,7 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
                         Message msg = Message.obtain();
                         Log.e("xin", "onProgressUpdated: " + progress);
                         msg.arg2 = progress;
-                        msg.what = UPDATEING;
+                        msg.what = UPDATING;
                         mHandler.sendMessage(msg);
                     }
                 });

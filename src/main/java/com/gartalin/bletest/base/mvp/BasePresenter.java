@@ -17,7 +17,7 @@ public class BasePresenter<V> {
     }
 
     /**
-     * This is null until attachView runs and again after detachVIew, so callers check it before
+     * This is null until attachView runs and again after detachView, so callers check it before
      * use.
      */
     public V mvpView;
@@ -26,7 +26,7 @@ public class BasePresenter<V> {
         this.mvpView = view;
     }
 
-    public void detachVIew() {
+    public void detachView() {
         this.mvpView = null;
     }
 }

@@ -58,7 +58,7 @@ public abstract class MvpActivity<P extends BasePresenter> extends AppCompatActi
         super.onDestroy();
         // Clearing it here stops the presenter from holding this destroyed activity as its view.
         if (presenter != null) {
-            presenter.detachVIew();
+            presenter.detachView();
             presenter = null;
         }
     }
