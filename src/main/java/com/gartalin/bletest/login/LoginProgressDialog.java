@@ -32,7 +32,7 @@ public class LoginProgressDialog extends BaseDialogFragment {
 
     @Override
     protected void setCustomView(View customView, AlertDialog.Builder builder) {
-        stateImg = (ImageView)customView.findViewById(R.id.progress_icon);
+        stateImg = customView.findViewById(R.id.progress_icon);
         stateImg.setImageResource(R.drawable.login_anim);
         // The cast requires login_anim to be an animation-list drawable. Any other drawable type
         // throws ClassCastException.

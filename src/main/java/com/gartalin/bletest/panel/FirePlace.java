@@ -132,13 +132,8 @@ public class FirePlace{
         return data;
     }
 
-    public byte[] packageData(byte[] parameters, String meshAddress, int seq) {
+    public byte[] packageData(byte[] parameters, String mac, int seq) {
         int len = parameters.length;
-
-        int dst = 0;
-        int dstLow = dst & 0xff;
-        int dstHigh = 0 & 0xff;
-
 
         byte[] mBytes = new byte[OFFSET + len];
         // Bytes 0-2 hold seq with the low byte first: seq 0x010203 gives 03, 02, 01. Bits above 24
@@ -150,8 +145,8 @@ public class FirePlace{
         mBytes[4] = 0;
 
         // The destination is always 0 here.
-        mBytes[5] = (byte) dstLow;
-        mBytes[6] =( byte)dstHigh;
+        mBytes[5] = 0;
+        mBytes[6] = 0;
 
         mBytes[7] =( byte)0xE4;
 

@@ -370,7 +370,7 @@ public class PanelActivity extends MvpActivity<PanelPresenter> implements PanelC
             radioBtnUnlock.setChecked(true);
             icon_lock_baby_single.setImageResource(R.mipmap.unlock);
         }
-        ison = isLocked ? false : true;
+        ison = !isLocked;
         Log.e("xinjbt", "setChildLockView: " + isLocked);
     }
 
@@ -416,8 +416,8 @@ public class PanelActivity extends MvpActivity<PanelPresenter> implements PanelC
     public void showChildLockSnackBar() {
         TSnackbar snackbar = TSnackbar.make(activityPanel, "Child lock has been activated!", TSnackbar.LENGTH_SHORT);
         View view = snackbar.getView();
-        view.setBackgroundColor(0xffff0000);
-        TextView tx = (TextView) view.findViewById(com.androidadvance.topsnackbar.R.id.snackbar_text);
+        view.setBackgroundColor(red);
+        TextView tx = view.findViewById(com.androidadvance.topsnackbar.R.id.snackbar_text);
         tx.setTextColor(Color.WHITE);
         tx.setTextSize(18);
         snackbar.show();
@@ -441,8 +441,8 @@ public class PanelActivity extends MvpActivity<PanelPresenter> implements PanelC
     public void showPowerOffSnackBar() {
         TSnackbar snackbar = TSnackbar.make(activityPanel, "Power OFF!", TSnackbar.LENGTH_SHORT);
         View view = snackbar.getView();
-        view.setBackgroundColor(0xffff0000);
-        TextView tx = (TextView) view.findViewById(com.androidadvance.topsnackbar.R.id.snackbar_text);
+        view.setBackgroundColor(red);
+        TextView tx = view.findViewById(com.androidadvance.topsnackbar.R.id.snackbar_text);
         tx.setTextColor(Color.WHITE);
         tx.setTextSize(18);
         snackbar.show();
@@ -576,13 +576,13 @@ public class PanelActivity extends MvpActivity<PanelPresenter> implements PanelC
                         }
                     }
                     icon_lock_baby_single.setImageResource(R.mipmap.unlock);
-                    ison = ison ? false : true;
+                    ison = !ison;
                     Log.e("xin", "onLongClick: 第二次ison" + ison);
                 } else {
                     icon_lock_baby_single.setImageResource(R.drawable.lock_anim);
                     AnimationDrawable drawable = (AnimationDrawable) icon_lock_baby_single.getDrawable();
                     drawable.start();
-                    ison = ison ? false : true;
+                    ison = !ison;
 
                 }
                 break;

@@ -198,7 +198,7 @@ class PanelPresenter extends BasePresenter<PanelContract.View> implements PanelC
             // For TMBT6088 the local power state waits for the device's report in syncPower. Other
             // models flip it immediately.
             if(currentPid!=TMBT6088){
-                power = power ? false : true;
+                power = !power;
                 mvpView.setPowerView(power);
             }
 
@@ -334,15 +334,12 @@ class PanelPresenter extends BasePresenter<PanelContract.View> implements PanelC
         if (isChildLocked) {
             mvpView.setDisplayEnable(false);
         }
-        int speedState;
         // When power is off, -1 is cached. configureSpeed then sends (-1 + 1) % 5 = 0.
         if(power){
             speedState = speed;
         }else {
             speedState = -1;
         }
-
-        this.speedState = speedState;
         mvpView.setSpeed(speedState);
     }
 
@@ -351,14 +348,12 @@ class PanelPresenter extends BasePresenter<PanelContract.View> implements PanelC
         if (isChildLocked) {
             mvpView.setDisplayEnable(false);
         }
-        int flameState ;
         if(power){
             flameState = flame;
         }else {
             flameState = -1;
         }
-        this.flameState = flameState;
-        Log.e("xxxxxxxxxxxxxxxxxxxxx","syncFlame: "+this.flameState+power);
+        Log.e("xxxxxxxxxxxxxxxxxxxxx","syncFlame: "+flameState+power);
         mvpView.setFlame(flameState);
     }
 

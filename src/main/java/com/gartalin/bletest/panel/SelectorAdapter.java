@@ -36,8 +36,7 @@ public  class SelectorAdapter extends RecyclerView.Adapter<SelectorAdapter.MyVie
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_selector, parent, false);
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override
@@ -82,7 +81,7 @@ public  class SelectorAdapter extends RecyclerView.Adapter<SelectorAdapter.MyVie
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            itemText = (TextView) itemView.findViewById(R.id.item_text);
+            itemText = itemView.findViewById(R.id.item_text);
             checkView = itemView.findViewById(R.id.item_check);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

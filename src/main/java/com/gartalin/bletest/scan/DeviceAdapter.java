@@ -100,10 +100,10 @@ class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceViewHolder>
 
         DeviceViewHolder(View itemView) {
             super(itemView);
-            nameTx = (TextView) itemView.findViewById(R.id.name_tx);
-            macTx = (TextView) itemView.findViewById(R.id.mac_tx);
-            removeIcon = (ImageView) itemView.findViewById(R.id.remove_icon);
-            editIcon = (ImageView) itemView.findViewById(R.id.edit_icon);
+            nameTx = itemView.findViewById(R.id.name_tx);
+            macTx = itemView.findViewById(R.id.mac_tx);
+            removeIcon = itemView.findViewById(R.id.remove_icon);
+            editIcon = itemView.findViewById(R.id.edit_icon);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

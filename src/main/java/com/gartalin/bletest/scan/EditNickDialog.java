@@ -65,7 +65,7 @@ public class EditNickDialog extends BaseDialogFragment {
 
     @Override
     protected void setCustomView(View customView, AlertDialog.Builder builder) {
-        TextInputLayout nickInputLayout = (TextInputLayout) customView.findViewById(R.id.device_nick);
+        TextInputLayout nickInputLayout = customView.findViewById(R.id.device_nick);
         nickEdit = nickInputLayout.getEditText();
         // The field is prefilled only when a nick was given and the layout holds an EditText.
         if (!TextUtils.isEmpty(mNick) && nickEdit != null) {

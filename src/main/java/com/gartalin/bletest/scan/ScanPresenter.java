@@ -581,8 +581,9 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
                 if (code == 0) {
                     // 处理登录响应
                     MeshAgreement.getInstance().processPairData(mac, data);
-                    // Any non-empty reply whose first byte is not 14 counts as a successful login.
-                    if (data != null && data.length > 0 && data[0] != 14) {
+                    // Any non-empty reply whose first byte is not PAIR_ENC_FAIL counts as a successful
+                    // login.
+                    if (data != null && data.length > 0 && data[0] != BleUuid.Opcode.BLE_GATT_OP_PAIR_ENC_FAIL) {
                         Log.i("login", "5.登录成功");
                         mvpView.showLoginProgress(false);
                         goPanel(mac);
@@ -623,7 +624,7 @@ public class ScanPresenter extends BasePresenter<ScanContract.view> implements S
                 if (code == 0) {
                     // 处理登录响应
                     MeshAgreement.getInstance().processPairData(mac, data);
-                    if (data != null && data.length > 0 && data[0] != 14) {
+                    if (data != null && data.length > 0 && data[0] != BleUuid.Opcode.BLE_GATT_OP_PAIR_ENC_FAIL) {
                         Log.i("login", "5.登录成功");
                         startOTA();
                     } else {

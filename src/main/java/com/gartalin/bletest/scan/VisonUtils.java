@@ -22,8 +22,7 @@ public class VisonUtils {
         Log.e("vison", "getVison: " + ses[1]);
         String num=ses[1]+split[1];
         try {
-            int  i = Integer.parseInt(num);
-            return i;
+            return Integer.parseInt(num);
         } catch (NumberFormatException e) {
             return -1;
         }

@@ -273,7 +273,7 @@ public class ArcSelector extends View {
             // after a shown setting always reports.
             case MotionEvent.ACTION_UP:
                 if (valueChangedListener != null) {
-                    int realValue = (int) (currentDegree + 60);
+                    int realValue = currentDegree + 60;
 
                     if (realValue < 60)
                         realValue = 60;
