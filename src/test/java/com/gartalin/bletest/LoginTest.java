@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import fireplace.Fireplace;
 
-/** Jobs 7 and 8: logging in to a fireplace, and upgrading its firmware first when it is old. */
+/** Logging in to a fireplace, and upgrading its firmware first when it is old. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String MAC = "A4:C1:38:00:00:01";
@@ -59,7 +59,6 @@ public class LoginTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Job 7. */
     @Test
     public void loginOpensThePanel() {
         fireplace("054321", "s1.2.0");
@@ -105,7 +104,7 @@ public class LoginTest {
         assertEquals("Connect Fail", title.getText().toString());
     }
 
-    /** Job 8: NO on the update dialog logs in as usual. */
+    /** NO on the update dialog logs in as usual. */
     @Test
     public void declinedUpgradeLogsIn() {
         fireplace("054321", "s1.1.0");

@@ -34,7 +34,7 @@ import java.lang.reflect.Field;
 
 import fireplace.Fireplace;
 
-/** Jobs 9 and 10: the panel shows the fireplace's state and sends it commands. */
+/** The panel shows the fireplace's state and sends it commands. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelTest {
     private static final String MAC = "A4:C1:38:00:00:01";
@@ -100,7 +100,6 @@ public class PanelTest {
         Phone.idle(500);
     }
 
-    /** Job 9. */
     @Test
     public void panelShowsTheReportedState() throws Exception {
         Fireplace fireplace = fireplace(3);
@@ -124,7 +123,7 @@ public class PanelTest {
         assertTrue(panel.isFinishing());
     }
 
-    /** Job 10 on a 5088C-AMBT: the controls reach the fireplace, which reports them back. */
+    /** On a 5088C-AMBT the controls reach the fireplace, which reports them back. */
     @Test
     public void controlsReachTheFireplace() throws Exception {
         Fireplace fireplace = fireplace(3);
@@ -216,7 +215,7 @@ public class PanelTest {
         }
     }
 
-    /** Job 10 on a 6088TMBT: the child lock's radio group. */
+    /** On a 6088TMBT the child lock is a radio group. */
     @Test
     public void radioGroupLocksAndUnlocks() {
         Fireplace fireplace = fireplace(2);

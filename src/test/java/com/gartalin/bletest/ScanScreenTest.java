@@ -66,7 +66,6 @@ public class ScanScreenTest {
         Realm.getDefaultInstance().copyToRealm(new BleDevice(mac, nick));
     }
 
-    /** Job 1. */
     @Test
     public void secondBackPressWithinTwoSecondsClosesTheApp() throws Exception {
         ActivityController<ScanActivity> controller = Phone.startApp();
@@ -91,7 +90,6 @@ public class ScanScreenTest {
         assertTrue(Phone.welcome.get().isFinishing());
     }
 
-    /** Job 2. */
     @Test
     public void scanListsStoredDevicesAndFireplacesStrongestFirst() {
         store(STORED, "Den");
@@ -125,7 +123,6 @@ public class ScanScreenTest {
         assertEquals(Arrays.asList("Great world|A4:C1:38:00:00:01 (-40 dbm)"), Phone.rows(scan));
     }
 
-    /** Job 3. */
     @Test
     public void editButtonTogglesTheRowIcons() {
         fireplace("A4:C1:38:00:00:01", -40);
@@ -150,7 +147,6 @@ public class ScanScreenTest {
         Phone.click(((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    /** Job 4. */
     @Test
     public void renameStoresTheNickAndRefusesAnEmptyOne() throws Exception {
         fireplace("A4:C1:38:00:00:01", -40);
@@ -185,7 +181,6 @@ public class ScanScreenTest {
         assertFalse(Phone.dialog().isShowing());
     }
 
-    /** Job 5. */
     @Test
     public void removeDropsTheRowAndTheStoredRecord() throws Exception {
         store(STORED, "Den");
@@ -206,7 +201,6 @@ public class ScanScreenTest {
         assertEquals(Arrays.asList("Great world|A4:C1:38:00:00:01 (-40 dbm)"), Phone.rows(scan));
     }
 
-    /** Job 6. */
     @Test
     public void introOnFirstResumeAndHelpPagesOfThePickedModel() {
         ActivityController<ScanActivity> controller = Phone.startApp();
